@@ -61,9 +61,9 @@ public class ServicePlugin {
 			JSONObject json, String jsonId) {
 		for (Object obj : array) {
 			JSONObject otherJson = (JSONObject) obj;
-			if (otherJson.isNull(arrayId) || json.isNull(jsonId)) {// pc为新添加
+			if (json.isNull(jsonId)) {// pc为新添加
 				return null;
-			} else {
+			} else if (!otherJson.isNull(arrayId)) {
 				if (otherJson.getInt(arrayId) == (json.getInt(jsonId))) {
 					return otherJson;
 				}

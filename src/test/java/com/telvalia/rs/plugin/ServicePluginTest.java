@@ -19,4 +19,11 @@ public class ServicePluginTest {
 		assertEquals(0, result.getJSONArray("deletes").length());
 		assertEquals(0, result.getJSONArray("modifies").length());
 	}
+
+	@Test
+	public void phoneRecordWithoutIdDoesNotHideALaterMatch() {
+		JSONObject result = new ServicePlugin().getChanged(new JSONArray("[{}, {id: 1}]"),
+				new JSONArray("[{id: 1, actorexpression: 'x'}]"));
+		assertEquals(0, result.getJSONArray("inserts").length());
+	}
 }
