@@ -39,7 +39,11 @@ public class LogicServer {
 				}
 			}
 			connection.commit();
+		} catch (Exception e) {
+			connection.rollback();
+			throw e;
 		} finally {
+			connection.setAutoCommit(true);
 			connection.close();
 		}
 	}
