@@ -141,7 +141,7 @@ public class ExportExport implements IExportFile {
 			rs = preparedStatement.executeQuery();
 			rs.setFetchSize(MAX_ROWS_PER_SHEET);
 			if (templateName == null) {
-				exportWithHedear(filePath, joParam, sql, rs, footer);
+				exportWithHeader(filePath, joParam, sql, rs, footer);
 			} else {
 				exportWithTemplate(templateName, sql, filePath, rs, footer);
 			}
@@ -215,7 +215,7 @@ public class ExportExport implements IExportFile {
 	}
 
 	// 采用自动生成字段表头的形式导出
-	private void exportWithHedear(String filePath, JSONObject joParam,
+	private void exportWithHeader(String filePath, JSONObject joParam,
 			String sql, ResultSet rs, String[][] footer) throws Exception,
 			SQLException {
 		boolean fromHbm = false;
