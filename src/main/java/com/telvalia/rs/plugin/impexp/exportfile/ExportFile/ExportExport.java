@@ -78,7 +78,7 @@ public class ExportExport implements IExportFile {
 	private JSONArray hasTemplate(Set<String> templateNames, String condition)
 			throws Exception {
 		JSONArray result = new JSONArray();
-		boolean c = false;
+		boolean useDefaultCondition = false;
 		for (String template : templateNames) {
 			String sqlName = map.get(template);
 			String filepath = getFilePath(template);
@@ -87,7 +87,7 @@ public class ExportExport implements IExportFile {
 			result.put(json);
 			template = "excel/" + template;
 			long tick = System.currentTimeMillis();
-			if (c == false) {
+			if (!useDefaultCondition) {
 				export(sqlName, condition, template, filepath);
 			} else {
 				export(sqlName, defaultCondition, template, filepath);
