@@ -28,8 +28,6 @@ public class ServicePlugin {
 		result.put("deletes", deletes);
 		result.put("modifies", modifies);
 
-		JSONArray itemName = new JSONArray();
-
 		for (Object pc : pcs) {
 			// 获得android端当前笔记本电脑中的服务端id是否存在
 			JSONObject aService = getService(androids, "id",
@@ -39,7 +37,7 @@ public class ServicePlugin {
 				String actorExpression = temp.getString("actorexpression");
 				temp
 						.put("actorexpression",
-								this.dealSqlValue(actorExpression));
+								dealSqlValue(actorExpression));
 
 				inserts.put(temp);
 			}
